@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     private Button increase_c_button;
     private boolean q_notRunning;
     private boolean q_wasRunning;
-    private int old_select;
+    private int old_select = -1;
     private AdView mAdView_Banner;
     private RewardedAd mRewardedAd;
     /**
@@ -260,12 +260,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
-                // An item is removed only when the same position is tapped twice in a row. Since
-                // old_select starts at 0, a first tap on position 0 removes it at once. After a
-                // removal old_select keeps the index, so the next tap there removes the item that
-                // moved up.
+                // An item is removed only when the same position is tapped twice in a row.
+                // old_select starts at no row and is cleared after a removal.
                 if(old_select == i)
                 {
+                    old_select = -1;
                     q_arraylist.remove(i);
                     adapter.notifyDataSetChanged();
                     calc_error(view);

@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: it holds no ads. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}
