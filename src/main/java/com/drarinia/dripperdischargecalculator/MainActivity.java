@@ -35,6 +35,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -54,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     private int old_select = -1;
     private AdView mAdView_Banner;
     private RewardedAd mRewardedAd;
+    private Handler handler;
     /**
      * Static, so the readings outlive activity recreation; the adapter is rebuilt around the same
      * list in each onCreate.
@@ -318,13 +320,29 @@ public class MainActivity extends AppCompatActivity {
         hideKeyboard();
         q_notRunning = false;
         millis = roundTwoDecimals(millis);
+        // No time has run, e.g. Stop before any Start, so there is no rate to list.
+        if(millis == 0)
+        {
+            showToast("Elapsed time is 0\nclick \"Start\" first");
+            return;
+        }
         // Elapsed seconds are rounded to two decimals first, so the rate and the shown time use
         // the same value.
         double percelin = 3600 / millis;
         // Converts the measured volume into ml per hour; the field must hold a whole number.
         // Example: 50 ml caught in 30 s gives 3600 / 30 = 120, and 120 * 50 = 6000 ml/hr,
-        // truncated to int.
-        int q_value = (int)(percelin * (Integer.parseInt(String.valueOf(et_measured_ml.getText()))));
+        // truncated to int. Without one the timer stays stopped, so Stop can be tapped again
+        // once the volume is entered.
+        int q_value;
+        try
+        {
+            q_value = (int)(percelin * (Integer.parseInt(String.valueOf(et_measured_ml.getText()))));
+        }
+        catch (NumberFormatException e)
+        {
+            showToast("Enter the measured ml\nas a whole number");
+            return;
+        }
 
         q_arraylist.add(q_value);
         adapter.notifyDataSetChanged();
@@ -343,13 +361,15 @@ public class MainActivity extends AppCompatActivity {
     }
     public double roundTwoDecimals(double d)
     {
-        // Example: 7.456 becomes 7.46; trailing zeros are dropped, so 7.10 becomes 7.1.
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        // Example: 7.456 becomes 7.46; trailing zeros are dropped, so 7.10 becomes 7.1. The
+        // point is fixed, as parseDouble reads no locale's decimal comma.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return (Double.parseDouble(twoDForm.format(d)));
     }
 
     public void onClickReset(View view) {
         hideKeyboard();
+        old_select = -1;
         q_arraylist.clear();
         adapter.notifyDataSetChanged();
         calc_error(view);
@@ -360,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
       * redraws the time on every tick, even when stopped.
       */
      private void runTimer() {
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -382,6 +402,13 @@ public class MainActivity extends AppCompatActivity {
                 handler.postDelayed(this, 100);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ticking runnable would otherwise keep this activity alive after recreation.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void calc_error(View view)

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,8 +61,12 @@ public class MainActivityTest {
         return controller.get().findViewById(R.id.q_listview);
     }
 
-    private void reading(String ml, int seconds) {
+    private void setMl(String ml) {
         ((EditText) controller.get().findViewById(R.id.et_measured_ml)).setText(ml);
+    }
+
+    private void reading(String ml, int seconds) {
+        setMl(ml);
         click(R.id.start_button);
         idle(seconds);
         click(R.id.stop_button);
@@ -100,6 +105,32 @@ public class MainActivityTest {
         assertEquals(1, list().getCount());
         assertEquals(6000, list().getItemAtPosition(0));
         assertEquals("0:00:30.0", text(R.id.yv_Time));
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            click(R.id.start_button);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30500));
+            click(R.id.stop_button);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(5901, list().getItemAtPosition(1));
+    }
+
+    @Test
+    public void stopListsNothingWithoutTimeOrVolume() {
+        launch();
+        setMl("50");
+        click(R.id.stop_button);
+        assertEquals(0, list().getCount());
+
+        reading("", 30);
+        assertEquals(0, list().getCount());
+        assertEquals("Enter the measured ml\nas a whole number", toast());
+        setMl("50");
+        click(R.id.stop_button);
+        assertEquals(6000, list().getItemAtPosition(0));
     }
 
     @Test
@@ -182,11 +213,14 @@ public class MainActivityTest {
     @Test
     public void stopwatchSurvivesRecreationAndStopsWhilePaused() {
         launch();
-        ((EditText) controller.get().findViewById(R.id.et_measured_ml)).setText("50");
+        setMl("50");
         click(R.id.start_button);
         idle(5);
+        TextView oldTime = controller.get().findViewById(R.id.yv_Time);
         controller.recreate();
+        oldTime.setText("");
         idle(5);
+        assertEquals("", oldTime.getText().toString());
         controller.pause();
         idle(5);
         controller.resume();
