@@ -42,7 +42,7 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "dbgss";
-    private double millis = 0;
+    private double elapsedSeconds = 0;
     private ListView q_listview;
     private EditText et_measured_ml;
     private ArrayAdapter<Integer> adapter;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             // Restores the stopwatch state saved under the same keys in onSaveInstanceState.
-            millis = savedInstanceState.getDouble("seconds_m");
+            elapsedSeconds = savedInstanceState.getDouble("seconds_m");
             q_notRunning = savedInstanceState.getBoolean("running");
             q_wasRunning = savedInstanceState.getBoolean("wasRunning");
         }
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putDouble("seconds_m", millis);
+        savedInstanceState.putDouble("seconds_m", elapsedSeconds);
         savedInstanceState.putBoolean("running", q_notRunning);
         savedInstanceState.putBoolean("wasRunning", q_wasRunning);
     }
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         q_notRunning = true;
-        millis = 0.0;
+        elapsedSeconds = 0.0;
         str_rewardPoints = (""+(Integer.parseInt(str_rewardPoints)-1));
         saveSPData("rewardPoints",str_rewardPoints);
         tv_reward_bal.setText("Start Clicks Available : "+str_rewardPoints);
@@ -319,16 +319,16 @@ public class MainActivity extends AppCompatActivity {
     {
         hideKeyboard();
         q_notRunning = false;
-        millis = roundTwoDecimals(millis);
+        elapsedSeconds = roundTwoDecimals(elapsedSeconds);
         // No time has run, e.g. Stop before any Start, so there is no rate to list.
-        if(millis == 0)
+        if(elapsedSeconds == 0)
         {
             showToast("Elapsed time is 0\nclick \"Start\" first");
             return;
         }
         // Elapsed seconds are rounded to two decimals first, so the rate and the shown time use
         // the same value.
-        double percelin = 3600 / millis;
+        double percelin = 3600 / elapsedSeconds;
         // Converts the measured volume into ml per hour; the field must hold a whole number.
         // Example: 50 ml caught in 30 s gives 3600 / 30 = 120, and 120 * 50 = 6000 ml/hr,
         // truncated to int. Without one the timer stays stopped, so Stop can be tapped again
@@ -347,12 +347,12 @@ public class MainActivity extends AppCompatActivity {
         q_arraylist.add(q_value);
         adapter.notifyDataSetChanged();
         calc_error(view);
-        int hours = (int)millis / 3600;
-        int consider = (int)millis / 60;
+        int hours = (int)elapsedSeconds / 3600;
+        int consider = (int)elapsedSeconds / 60;
         int minutes = consider % 60;
-        int seconds = (int)millis % 60;
+        int seconds = (int)elapsedSeconds % 60;
         // Keeps only the first decimal digit of the seconds. Example: 12.34 gives 123 - 120 = 3.
-        int tenths = (int)(millis * 10) - (int)millis * 10;
+        int tenths = (int)(elapsedSeconds * 10) - (int)elapsedSeconds * 10;
 
         String time = String.format(Locale.getDefault(),
                 "%d:%02d:%02d.%d", hours, minutes, seconds, tenths);
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
      /**
-      * Ticks every 100 ms and adds 0.1 to millis while counting, so millis holds seconds. It
+      * Ticks every 100 ms and adds 0.1 to elapsedSeconds while counting. It
       * redraws the time on every tick, even when stopped.
       */
      private void runTimer() {
@@ -384,11 +384,11 @@ public class MainActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int hours = (int)millis / 3600;
-                int consider = (int)millis / 60;
+                int hours = (int)elapsedSeconds / 3600;
+                int consider = (int)elapsedSeconds / 60;
                 int minutes = consider % 60;
-                int seconds = (int)millis % 60;
-                int tenths = (int)(millis * 10) - (int)millis * 10;
+                int seconds = (int)elapsedSeconds % 60;
+                int tenths = (int)(elapsedSeconds * 10) - (int)elapsedSeconds * 10;
 
                 String time = String.format(Locale.getDefault(),
                         "%d:%02d:%02d.%d", hours, minutes, seconds, tenths);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // True here means the timer is counting.
                 if (q_notRunning) {
-                    millis += 0.1;
+                    elapsedSeconds += 0.1;
                 }
                 handler.postDelayed(this, 100);
             }
