@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView tv_q_error;
     private TextView tv_reward_bal;
     private Button increase_c_button;
-    private boolean q_notRunning;
+    private boolean q_running;
     private boolean q_wasRunning;
     private int old_select = -1;
     private AdView mAdView_Banner;
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             // Restores the stopwatch state saved under the same keys in onSaveInstanceState.
             elapsedSeconds = savedInstanceState.getDouble("seconds_m");
-            q_notRunning = savedInstanceState.getBoolean("running");
+            q_running = savedInstanceState.getBoolean("running");
             q_wasRunning = savedInstanceState.getBoolean("wasRunning");
         }
         runTimer();
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putDouble("seconds_m", elapsedSeconds);
-        savedInstanceState.putBoolean("running", q_notRunning);
+        savedInstanceState.putBoolean("running", q_running);
         savedInstanceState.putBoolean("wasRunning", q_wasRunning);
     }
 
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity {
         hideKeyboard();
         super.onPause();
         // Counting stops while paused. The running state is remembered so onResume can restart it.
-        q_wasRunning = q_notRunning;
-        q_notRunning = false;
+        q_wasRunning = q_running;
+        q_running = false;
     }
 
     @Override
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
         hideKeyboard();
         super.onResume();
         if (q_wasRunning) {
-            q_notRunning = true;
+            q_running = true;
         }
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
                       "click \"Add Rewards\" to increase Balance");
             return;
         }
-        q_notRunning = true;
+        q_running = true;
         elapsedSeconds = 0.0;
         str_rewardPoints = (""+(Integer.parseInt(str_rewardPoints)-1));
         saveSPData("rewardPoints",str_rewardPoints);
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
     public void onClickStop(View view)
     {
         hideKeyboard();
-        q_notRunning = false;
+        q_running = false;
         elapsedSeconds = roundTwoDecimals(elapsedSeconds);
         // No time has run, e.g. Stop before any Start, so there is no rate to list.
         if(elapsedSeconds == 0)
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
                 timeView.setText(time);
 
                 // True here means the timer is counting.
-                if (q_notRunning) {
+                if (q_running) {
                     elapsedSeconds += 0.1;
                 }
                 handler.postDelayed(this, 100);
