@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Elapsed seconds are rounded to two decimals first, so the rate and the shown time use
         // the same value.
-        double percelin = 3600 / elapsedSeconds;
+        double periodsPerHour = 3600 / elapsedSeconds;
         // Converts the measured volume into ml per hour; the field must hold a whole number.
         // Example: 50 ml caught in 30 s gives 3600 / 30 = 120, and 120 * 50 = 6000 ml/hr,
         // truncated to int. Without one the timer stays stopped, so Stop can be tapped again
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
         int q_value;
         try
         {
-            q_value = (int)(percelin * (Integer.parseInt(String.valueOf(et_measured_ml.getText()))));
+            q_value = (int)(periodsPerHour * (Integer.parseInt(String.valueOf(et_measured_ml.getText()))));
         }
         catch (NumberFormatException e)
         {
@@ -348,8 +348,8 @@ public class MainActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         calc_error(view);
         int hours = (int)elapsedSeconds / 3600;
-        int consider = (int)elapsedSeconds / 60;
-        int minutes = consider % 60;
+        int totalMinutes = (int)elapsedSeconds / 60;
+        int minutes = totalMinutes % 60;
         int seconds = (int)elapsedSeconds % 60;
         // Keeps only the first decimal digit of the seconds. Example: 12.34 gives 123 - 120 = 3.
         int tenths = (int)(elapsedSeconds * 10) - (int)elapsedSeconds * 10;
@@ -385,8 +385,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 int hours = (int)elapsedSeconds / 3600;
-                int consider = (int)elapsedSeconds / 60;
-                int minutes = consider % 60;
+                int totalMinutes = (int)elapsedSeconds / 60;
+                int minutes = totalMinutes % 60;
                 int seconds = (int)elapsedSeconds % 60;
                 int tenths = (int)(elapsedSeconds * 10) - (int)elapsedSeconds * 10;
 
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                 // A max of 0 throws ArithmeticException, which falls to the catch below.
                 tv_q_error.setText("Error : "+(q_max-q_min)+" ml/hr - "+((100 * (q_max-q_min)) / q_max)+" %");
             }
-            catch (Exception as)
+            catch (Exception e)
             {
                 tv_q_error.setText("Error : 0 ml/hr - 0 %");
             }
