@@ -80,7 +80,6 @@ public class MainActivity extends AppCompatActivity {
         increase_c_button = findViewById(R.id.increase_c_button);
 
         timeView = findViewById(R.id.yv_Time);
-        AdRequest adRequest = new AdRequest.Builder().build();
         MobileAds.initialize(MainActivity.this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
